@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
     SmartWifiUtil smartWifiUtil;
     private static final String SERVICE_TAG_CONNECT = "connect_service";
     private static final String SERVICE_TAG_LOCATION = "location_service";
-    private static final int MY_LOCATION_REQUEST_CODE = 12345;
+    private static final int MY_LOCATION_REQUEST_CODE = 123;
     /**
      * This is static, so all instances of this activity share it. It stays null if initialization
      * throws, which is why onPause and onResume check it first.
