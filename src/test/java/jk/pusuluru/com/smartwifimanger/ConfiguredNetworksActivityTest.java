@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -36,9 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +53,7 @@ public class ConfiguredNetworksActivityTest {
 
     @Test
     public void listsNetworksConnectedFirstWithSavedOnesChecked() throws Exception {
-        saveNetworks("Office,");
+        MainActivityTest.saveNetworks("Office,");
         open();
 
         assertEquals(2, list.getAdapter().getCount());
@@ -123,9 +119,7 @@ public class ConfiguredNetworksActivityTest {
 
     @Test
     public void runningServiceIsToldToRereadTheNetworks() {
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, SmartWifiConnectService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        AlarmReceiversTest.serviceRuns();
         open();
 
         list.performItemClick(row(1), 1, 0);
@@ -187,11 +181,6 @@ public class ConfiguredNetworksActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private void saveNetworks(String content) throws Exception {
-        try (FileOutputStream out = app.openFileOutput(app.getString(R.string.usersNetworksFile), Context.MODE_PRIVATE)) {
-            out.write(content.getBytes());
-        }
-    }
 
     private String savedNetworks() throws Exception {
         try (InputStream in = app.openFileInput(app.getString(R.string.usersNetworksFile))) {

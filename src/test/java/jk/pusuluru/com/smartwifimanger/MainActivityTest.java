@@ -166,7 +166,8 @@ public class MainActivityTest {
         return messages;
     }
 
-    private void saveNetworks(String content) throws Exception {
+    static void saveNetworks(String content) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         try (FileOutputStream out = app.openFileOutput(app.getString(R.string.usersNetworksFile), Context.MODE_PRIVATE)) {
             out.write(content.getBytes());
         }
