@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int MY_LOCATION_REQUEST_CODE = 123;
     /**
      * This is static, so all instances of this activity share it. It stays null if initialization
-     * throws, which is why onPause and onResume check it first.
+     * throws, which is why every use checks it first.
      */
     private static MobileAnalyticsManager analytics;
 
@@ -165,8 +165,10 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(MainActivity.this, getString(R.string.on_toast), Toast.LENGTH_SHORT).show();
 
                 //log analytics switch ON event
-                AnalyticsEvent switchEventsON = analytics.getEventClient().createEvent("switchOn");
-                analytics.getEventClient().recordEvent(switchEventsON);
+                if (analytics != null) {
+                    AnalyticsEvent switchEventsON = analytics.getEventClient().createEvent("switchOn");
+                    analytics.getEventClient().recordEvent(switchEventsON);
+                }
             }
         } else {
             // when there are no networks. no networks are configured
@@ -178,8 +180,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void stopConnectService() {
         //log analytics switch OFF event
-        AnalyticsEvent switchEventsOFF = analytics.getEventClient().createEvent("switchOff");
-        analytics.getEventClient().recordEvent(switchEventsOFF);
+        if (analytics != null) {
+            AnalyticsEvent switchEventsOFF = analytics.getEventClient().createEvent("switchOff");
+            analytics.getEventClient().recordEvent(switchEventsOFF);
+        }
 
         //same category as the intent that started the service
         Intent smartWifiConnectManagerIntent = new Intent(MainActivity.this, SmartWifiConnectService.class);
@@ -204,8 +208,10 @@ public class MainActivity extends AppCompatActivity {
     //opens view to add or edit a WIFI network
     public void configureNetworks(View view) {
         //log analytics open configured networks
-        AnalyticsEvent networkEvents = analytics.getEventClient().createEvent("NetworksButton");
-        analytics.getEventClient().recordEvent(networkEvents);
+        if (analytics != null) {
+            AnalyticsEvent networkEvents = analytics.getEventClient().createEvent("NetworksButton");
+            analytics.getEventClient().recordEvent(networkEvents);
+        }
 
         Intent configuredNetworksIntent = new Intent(MainActivity.this, ConfiguredNetworksActivity.class);
         startActivity(configuredNetworksIntent);
@@ -299,8 +305,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void settingsClick(View view) {
         //log analytics open settings page
-        AnalyticsEvent settingEvents = analytics.getEventClient().createEvent("SettingButton");
-        analytics.getEventClient().recordEvent(settingEvents);
+        if (analytics != null) {
+            AnalyticsEvent settingEvents = analytics.getEventClient().createEvent("SettingButton");
+            analytics.getEventClient().recordEvent(settingEvents);
+        }
 
         Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
         startActivity(settingsIntent);

@@ -21,12 +21,18 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.InitializationException;
+import com.amazonaws.mobileconnectors.amazonmobileanalytics.MobileAnalyticsManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -146,6 +152,26 @@ public class MainActivityTest {
         screen.getChildAt(2).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of("session paused", "event NetworksButton", "event SettingButton"), analyticsAfterPause());
+    }
+
+    @Implements(MobileAnalyticsManager.class)
+    public static class ShadowFailingAnalytics {
+        @Implementation
+        protected static MobileAnalyticsManager getOrCreateInstance(Context context, String appId, String identityPoolId) throws InitializationException {
+            throw new InitializationException();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingAnalytics.class)
+    public void screenWorksWhenAnalyticsFailsToStart() throws Exception {
+        saveNetworks("Home,");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        start();
+        onOff.setChecked(true);
+        assertNotNull(shadowOf(app).getNextStartedService());
+        ((ViewGroup) onOff.getParent()).getChildAt(1).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Opens the screen and sends on what analytics kept from earlier screens, so each test sees its own. */
