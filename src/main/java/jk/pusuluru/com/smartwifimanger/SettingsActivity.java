@@ -75,15 +75,18 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The first trigger is today at the chosen time, with milliseconds left at their current
-     * value. If that time has already passed, AlarmManager fires at once. For example, choosing
-     * 9:30 at 18:00 fires right away and then repeats about daily.
+     * The first trigger is the next time the chosen time comes, with milliseconds left at their
+     * current value. For example, choosing 9:30 at 18:00 first fires tomorrow at 9:30 and then
+     * repeats about daily.
      */
     public void setAlarmManagerstart(int hour, int min) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentstart);
     }
@@ -93,6 +96,9 @@ public class SettingsActivity extends AppCompatActivity {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentend);
     }
@@ -195,14 +201,15 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the end keys are reset. That is enough for setButtonText to show both default labels,
-     * while the start keys keep their stored values. Both alarms are cancelled.
+     * Both times are reset, so setButtonText shows both default labels. Both alarms are cancelled.
      */
     public void unsetTime(View view) {
         String keyHour = getString(R.string.smartPreferencesEndHour);
         String keyMin = getString(R.string.smartPreferencesEndMin);
         prefs.edit().putInt(keyHour, -1).apply();
         prefs.edit().putInt(keyMin, -1).apply();
+        prefs.edit().putInt(getString(R.string.smartPreferencesStartHour), -1).apply();
+        prefs.edit().putInt(getString(R.string.smartPreferencesStartMin), -1).apply();
         setButtonText();
         alarmMgr.cancel(alarmIntentstart);
         alarmMgr.cancel(alarmIntentend);

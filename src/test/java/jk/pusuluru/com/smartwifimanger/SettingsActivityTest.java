@@ -73,6 +73,18 @@ public class SettingsActivityTest {
         assertEquals("Start Time", start.getText().toString());
         assertEquals("End Time", end.getText().toString());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        pick(activity, R.id.endTime, 18, 0);
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Start Time", ((Button) reopened.findViewById(R.id.startTime)).getText().toString());
+    }
+
+    @Test
+    public void timeAlreadyPassedTodayFirstFiresTomorrow() {
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.MINUTE, -2);
+        pick(activity, R.id.startTime, earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE));
+        assertTrue(alarms.getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
     }
 
     @Test
