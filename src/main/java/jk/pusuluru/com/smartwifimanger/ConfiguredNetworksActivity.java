@@ -52,6 +52,7 @@ public class ConfiguredNetworksActivity extends AppCompatActivity {
     LinearLayout linlaHeaderProgress;
     ConfiguredNetworksAdapter adapter = null;
     private CheckBox selectedCheckBox;
+    private ConnectivityReceiver smartWifiReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +69,13 @@ public class ConfiguredNetworksActivity extends AppCompatActivity {
 
         // With wifi off, the configured networks are not read yet. The progress header is shown, a
         // receiver waits for the state change, and wifi is switched on. showConfiguredNetworks
-        // then runs from that receiver.
+        // then runs once from that receiver.
         if (!wifiManager.isWifiEnabled()) {
             listView.setVisibility(View.GONE);
             linlaHeaderProgress.setVisibility(View.VISIBLE);
             IntentFilter smartWifiFilter = new IntentFilter();
             smartWifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-            ConnectivityReceiver smartWifiReceiver = new ConnectivityReceiver();
+            smartWifiReceiver = new ConnectivityReceiver();
             registerReceiver(smartWifiReceiver, smartWifiFilter);
             wifiManager.setWifiEnabled(true);
         } else {
@@ -196,6 +197,8 @@ public class ConfiguredNetworksActivity extends AppCompatActivity {
             // only once wifi reports enabled.
             if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)
                     && wifiManager.isWifiEnabled()) {
+                unregisterReceiver(this);
+                smartWifiReceiver = null;
                 showConfiguredNetworks();
             }
         }
@@ -210,6 +213,14 @@ public class ConfiguredNetworksActivity extends AppCompatActivity {
         @Override
         public int compare(android.net.wifi.WifiConfiguration lhs, android.net.wifi.WifiConfiguration rhs) {
             return lhs.status - rhs.status;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smartWifiReceiver != null) {
+            unregisterReceiver(smartWifiReceiver);
         }
     }
 

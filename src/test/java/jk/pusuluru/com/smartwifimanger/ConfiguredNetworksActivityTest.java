@@ -76,6 +76,11 @@ public class ConfiguredNetworksActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.linlaHeaderProgress).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
+
+        // Wi-Fi switched off and on again while the screen is open
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Implements(WifiManager.class)
