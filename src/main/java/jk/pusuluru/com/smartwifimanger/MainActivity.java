@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity {
     protected static final int REQUEST_CHECK_SETTINGS = 1;
 
     /**
-     * A new GoogleApiClient is built on every call. The settings are checked against a
-     * high-accuracy location request. SUCCESS starts the service. RESOLUTION_REQUIRED shows the
-     * system dialog, and its outcome is handled in onActivityResult.
+     * A new GoogleApiClient is built on every call and disconnected once the check answers. The
+     * settings are checked against a high-accuracy location request. SUCCESS starts the service.
+     * RESOLUTION_REQUIRED shows the system dialog, and its outcome is handled in onActivityResult.
      */
     public void settingsrequest()
     {
@@ -250,6 +250,7 @@ public class MainActivity extends AppCompatActivity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                mGoogleApiClient.disconnect();
                 final Status status = result.getStatus();
                 result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
@@ -267,12 +268,15 @@ public class MainActivity extends AppCompatActivity {
                                     MainActivity.this,
                                     REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
-                            // Ignore the error.
+                            // The dialog can't be shown, so the service is not started.
+                            mySwitch.setChecked(false);
+                            smartWifiUtil.showDialog(getString(R.string.permission_denial_toast));
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are not satisfied. However, we have no way to fix the
                         // settings so we won't show the dialog.
+                        mySwitch.setChecked(false);
                         break;
                 }
             }
