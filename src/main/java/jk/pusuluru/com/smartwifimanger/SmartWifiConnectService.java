@@ -104,13 +104,17 @@ public class SmartWifiConnectService extends Service {
         boolean wifiStateON = prefs.getBoolean(getString(R.string.smartPreferencesWifiState), true);
         if(!wifiStateON) {
             try {
-                unregisterReceiver(smartWifiBroadCastReceiver);
-                isReceiverRegistered = false;
+                if(isReceiverRegistered) {
+                    unregisterReceiver(smartWifiBroadCastReceiver);
+                    isReceiverRegistered = false;
+                }
             } catch (Exception e) {
                 Log.v("smarterror", "in condition error");
             }
 
-            turnOffWifi();
+            if(wifiManager.isWifiEnabled()) {
+                turnOffWifi();
+            }
 
         } else {
             scanAllowed = true;
@@ -205,12 +209,10 @@ public class SmartWifiConnectService extends Service {
 
                 Bundle b = intent.getExtras();
                 if(b != null) {
-                    for(String key : b.keySet()) {
-                        NetworkInfo ni = (NetworkInfo) b.get("networkInfo");
-                        // A Wi-Fi connection reporting DISCONNECTED turns Wi-Fi off.
-                        if("WIFI".equals(ni.getTypeName()) && "DISCONNECTED".equals((ni.getState()).toString())) {
-                            turnOffWifi();
-                        }
+                    NetworkInfo ni = (NetworkInfo) b.get("networkInfo");
+                    // A Wi-Fi connection reporting DISCONNECTED turns Wi-Fi off.
+                    if("WIFI".equals(ni.getTypeName()) && "DISCONNECTED".equals((ni.getState()).toString())) {
+                        turnOffWifi();
                     }
                 }
             } else if(intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) && isReceiverRegistered) {
@@ -220,12 +222,15 @@ public class SmartWifiConnectService extends Service {
                     readNetworks();
                 }
                 for(ScanResult item : scanResults) {
-                    // SSIDs must match a list entry exactly. turnOnwifi runs once for every
-                    // matching scan result, and each call posts a notification.
+                    // SSIDs must match a list entry exactly.
                     if(networks != null && Arrays.asList(networks).contains(item.SSID.toString())) {
                         wifiNetworkFound = true;
-                        turnOnwifi();
                     }
+                }
+
+                // if a known wifi network is around and wifi is off, turn it on
+                if(wifiNetworkFound && !wifiManager.isWifiEnabled()) {
+                    turnOnwifi();
                 }
 
                 // if there are no known wifi networks around and wifi is still on, turn it off
