@@ -173,7 +173,7 @@ public class ConfiguredNetworksActivity extends AppCompatActivity {
             listView.setVisibility(View.VISIBLE);
             // Sorting happens before the copy so that the SSID and status lists are filled in the
             // same order.
-            Collections.sort(list, new connectedNetworkComaprator());
+            Collections.sort(list, new ConnectedNetworkComparator());
             for (WifiConfiguration item : list) {
                 // Surrounding quotes are stripped, so "\"Home\"" becomes Home. This unquoted name
                 // is what gets written to the networks file and what the search filter matches.
@@ -208,10 +208,10 @@ public class ConfiguredNetworksActivity extends AppCompatActivity {
      * Orders networks by ascending status value. Status.CURRENT is 0, so the connected network
      * sorts first.
      */
-    public class connectedNetworkComaprator<WifiConfiguration extends Comparable> implements Comparator<android.net.wifi.WifiConfiguration> {
+    public class ConnectedNetworkComparator implements Comparator<WifiConfiguration> {
 
         @Override
-        public int compare(android.net.wifi.WifiConfiguration lhs, android.net.wifi.WifiConfiguration rhs) {
+        public int compare(WifiConfiguration lhs, WifiConfiguration rhs) {
             return lhs.status - rhs.status;
         }
     }
