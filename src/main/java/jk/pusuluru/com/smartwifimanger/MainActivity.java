@@ -38,7 +38,7 @@ import util.SmartWifiUtil;
 /**
  * Main screen. The switch starts and stops SmartWifiConnectService, but only after the coarse
  * location permission is granted and the device location settings pass the check in
- * settingsrequest.
+ * settingsRequest.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_LOCATION_REQUEST_CODE);
                     } else {
-                        settingsrequest();
+                        settingsRequest();
                     }
                 } else {
                     stopConnectService();
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                     int grantResult = grantResults[i];
                     if(grantResult == PackageManager.PERMISSION_GRANTED){
                         //user gave permission
-                        settingsrequest();
+                        settingsRequest();
                     }else{
                         //permission not granted
                         mySwitch.setChecked(false);
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
      * settings are checked against a high-accuracy location request. SUCCESS starts the service.
      * RESOLUTION_REQUIRED shows the system dialog, and its outcome is handled in onActivityResult.
      */
-    public void settingsrequest()
+    public void settingsRequest()
     {
         GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)

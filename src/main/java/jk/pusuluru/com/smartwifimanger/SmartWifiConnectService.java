@@ -195,7 +195,7 @@ public class SmartWifiConnectService extends Service {
         showNotification(getString(R.string.notification_disconnect));
     }
 
-    public void turnOnwifi() {
+    public void turnOnWifi() {
         wifiManager.setWifiEnabled(true);
         showNotification(getString(R.string.notification_connect));
    }
@@ -230,7 +230,7 @@ public class SmartWifiConnectService extends Service {
 
                 // if a known wifi network is around and wifi is off, turn it on
                 if(wifiNetworkFound && !wifiManager.isWifiEnabled()) {
-                    turnOnwifi();
+                    turnOnWifi();
                 }
 
                 // if there are no known wifi networks around and wifi is still on, turn it off
