@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.util.Calendar;
-
 /**
  * This class is the broadcast receiver for the end alarm.
  * If the connect service is running and an end time is set in the user preferences,
@@ -28,10 +26,6 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
         prefs = context.getSharedPreferences(
                 context.getString(R.string.smartPreferences),
                 Context.MODE_PRIVATE);
-
-        Calendar cal = Calendar.getInstance();
-        int hour = cal.get(Calendar.HOUR_OF_DAY);
-        int min = cal.get(Calendar.MINUTE);
 
         // Minus one is the default when no end time has been saved. The check below treats minus
         // one in either the hour or the minute as no end time set.

@@ -60,7 +60,7 @@ public class ConfiguredNetworksActivity extends AppCompatActivity {
         setContentView(R.layout.activity_configured_networks);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
-        getSupportActionBar().setTitle(("Configured Networks"));
+        getSupportActionBar().setTitle("Configured Networks");
         linlaHeaderProgress = (LinearLayout) findViewById(R.id.linlaHeaderProgress);
 
         listView = (ListView) findViewById(R.id.configured_networks_listView);

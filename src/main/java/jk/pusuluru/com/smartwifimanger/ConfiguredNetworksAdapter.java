@@ -40,9 +40,9 @@ public class ConfiguredNetworksAdapter extends BaseAdapter implements Filterable
     public ConfiguredNetworksAdapter(ConfiguredNetworksActivity configuredNetworksActivity, List<String> ssidList, List<Integer> statuslist, String[] configuredNetworks) {
 
         ssids = ssidList;
-        this.temporarylist = ssids;
+        temporarylist = ssids;
         statusList = statuslist;
-        this.temporaryStatuslist = statuslist;
+        temporaryStatuslist = statuslist;
         // The saved selection is copied into a mutable list so that checkbox clicks can add and
         // remove entries.
         this.configuredNetworks = new ArrayList<String>(Arrays.asList(configuredNetworks));
@@ -58,7 +58,7 @@ public class ConfiguredNetworksAdapter extends BaseAdapter implements Filterable
 
     @Override
     public String getItem(int position) {
-        return String.valueOf(temporarylist.get(position));
+        return temporarylist.get(position);
     }
 
     @Override

@@ -122,7 +122,6 @@ public class MainActivity extends AppCompatActivity {
                 // Only one permission is requested, so this loop runs at most once. Unchecking the
                 // switch on denial fires the listener, which stops the service.
                 for(int i=0;i<permissions.length;i++){
-                    String permission = permissions[i];
                     int grantResult = grantResults[i];
                     if(grantResult == PackageManager.PERMISSION_GRANTED){
                         //user gave permission
@@ -252,7 +251,6 @@ public class MainActivity extends AppCompatActivity {
             public void onResult(LocationSettingsResult result) {
                 mGoogleApiClient.disconnect();
                 final Status status = result.getStatus();
-                result.getLocationSettingsStates();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied.

@@ -148,8 +148,7 @@ public class SmartWifiConnectService extends Service {
 
     public void readNetworks() {
         FileOperations fileOperations = new FileOperations(this);
-        String[] usersNetworks = fileOperations.readFromFile();
-        networks = usersNetworks;
+        networks = fileOperations.readFromFile();
     }
 
     @Override
@@ -211,7 +210,7 @@ public class SmartWifiConnectService extends Service {
                 if(b != null) {
                     NetworkInfo ni = (NetworkInfo) b.get("networkInfo");
                     // A Wi-Fi connection reporting DISCONNECTED turns Wi-Fi off.
-                    if("WIFI".equals(ni.getTypeName()) && "DISCONNECTED".equals((ni.getState()).toString())) {
+                    if("WIFI".equals(ni.getTypeName()) && "DISCONNECTED".equals(ni.getState().toString())) {
                         turnOffWifi();
                     }
                 }
@@ -223,7 +222,7 @@ public class SmartWifiConnectService extends Service {
                 }
                 for(ScanResult item : scanResults) {
                     // SSIDs must match a list entry exactly.
-                    if(networks != null && Arrays.asList(networks).contains(item.SSID.toString())) {
+                    if(networks != null && Arrays.asList(networks).contains(item.SSID)) {
                         wifiNetworkFound = true;
                     }
                 }
