@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setTitle("Settings");
 
-        prefs = getSharedPreferences(getString(R.string.smartPreferences), 0);
+        prefs = getSharedPreferences(getString(R.string.smartPreferences), Context.MODE_PRIVATE);
         startButton = (Button) findViewById(R.id.startTime);
         endButton = (Button) findViewById(R.id.endTime);
         setButtonText();

@@ -69,7 +69,7 @@ public class SmartWifiConnectService extends Service {
         super.onCreate();
         registerReceiver();
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-        prefs = getSharedPreferences(getString(R.string.smartPreferences), 0);
+        prefs = getSharedPreferences(getString(R.string.smartPreferences), Context.MODE_PRIVATE);
 
         timer = new Timer();
         // run the update task every 60 seconds
