@@ -138,7 +138,7 @@ public class ConfiguredNetworksAdapter extends BaseAdapter implements Filterable
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                ArrayList<String> FilteredList = new ArrayList<String>();
+                ArrayList<String> filteredList = new ArrayList<String>();
 
                 if (constraint != null && constraint.length() != 0) {
                     // A non-empty query rebuilds the status list alongside the filtered names, so
@@ -148,12 +148,12 @@ public class ConfiguredNetworksAdapter extends BaseAdapter implements Filterable
                         String data = ssids.get(i);
                         // case-insensitive match on the SSID
                         if (data.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            FilteredList.add(data);
+                            filteredList.add(data);
                             temporaryStatuslist.add(statusList.get(i));
                         }
                     }
-                    results.values = FilteredList;
-                    results.count = FilteredList.size();
+                    results.values = filteredList;
+                    results.count = filteredList.size();
 
                 } else {
                     results.values = ssids;
